@@ -9,10 +9,10 @@ import javax.microedition.io.HttpConnection;
 
 public class AutoUpdate {
 	private OperationsQueue operations = new OperationsQueue();
-	private ZenvoNo midlet = null;
+	private zenvono_2 midlet = null;
 	public String url;
 	public String sAppVersion;
-	public AutoUpdate(ZenvoNo midlet) {
+	public AutoUpdate(zenvono_2 midlet) {
 		this.midlet = midlet;
 		
 	}

@@ -321,12 +321,12 @@ public class Communicator implements Runnable
 			item.iMessageType = 2;
 			item.Prepare_IE_RequestDetails(MyWorker.getInstance().callId);
 			MyWorker.getInstance().CalcMd5Hash();
-			item.Prepare_IE_UserDetails(MyWorker.getInstance().userName,
+			item.Prepare_IE_UserDetails(MyWorker.getInstance().username,
 					MyWorker.getInstance().passwordHash,
 					MyWorker.getInstance().detailType,
 					MyWorker.getInstance().detailVersion,
 					MyWorker.getInstance().detailFlags);
-			item.Prepare_IE_StartCallInfo(MyWorker.getInstance().sourceNumber,
+			item.Prepare_IE_StartCallInfo(MyWorker.getInstance().phoneNumber,
 					MyWorker.getInstance().destinationNumber);
 			item.Encode(localTempStringBuffer);
 			GenericCoder.sendMessage(output, localTempStringBuffer);
@@ -341,7 +341,7 @@ public class Communicator implements Runnable
 			item.iMessageType = 8;
 			item.Prepare_IE_RequestDetails(MyWorker.getInstance().callId);
 			MyWorker.getInstance().CalcMd5Hash();
-			item.Prepare_IE_UserDetails(MyWorker.getInstance().userName,
+			item.Prepare_IE_UserDetails(MyWorker.getInstance().username,
 					MyWorker.getInstance().passwordHash,
 					MyWorker.getInstance().detailType,
 					MyWorker.getInstance().detailVersion,
@@ -359,7 +359,7 @@ public class Communicator implements Runnable
 			item.Prepare_IE_RequestDetails(MyWorker
 					.getInstance().callId);
 			MyWorker.getInstance().CalcMd5Hash();
-			item.Prepare_IE_UserDetails(MyWorker.getInstance().userName,
+			item.Prepare_IE_UserDetails(MyWorker.getInstance().username,
 					MyWorker.getInstance().passwordHash,
 					MyWorker.getInstance().detailType,
 					MyWorker.getInstance().detailVersion,
@@ -480,6 +480,8 @@ public class Communicator implements Runnable
 	{
 		public TarifInfo(GsmMessages.cl_ChargeInfo chargeInfo) 
 		{
+			callback.CommDisplayTariff(LongToMoney.Format(chargeInfo.iASideTariff + chargeInfo.iBSideTariff),
+					LongToMoney.Format(chargeInfo.iASideSetupCharge + chargeInfo.iBSideSetupCharge));
 		}
 	}
 }

@@ -12,7 +12,7 @@ public class MidletHandler
   private Display display;
   private Animator animator = new Animator();
 
-  public zenvono vcvoipclient;
+  public zenvono_2 vcvoipclient;
   public ContactListForm clf = null;
   public ListContainer lcContactList;
   public int iCaller;    // on this one depends what "select" does and where do we go back "Back"
@@ -27,7 +27,7 @@ public class MidletHandler
   public static final Command cmdReloadContacts = new Command("Reload Contacts", Command.ITEM, 0);
 
 
-  public MidletHandler(zenvono MIDlet)
+  public MidletHandler(zenvono_2 MIDlet)
   {
     if (lcContactList == null)
     {
@@ -148,7 +148,7 @@ public class MidletHandler
       String str = (String)clf.allData.elementAt( lcContactList.getSelectedIndex() );
       String strNumber = str.substring( str.indexOf( "#@#") + 3 );
 
-      MyWorker.getInstance().f = strNumber;
+      MyWorker.getInstance().destinationNumber = strNumber;
       MyWorker.getInstance().Start( 0, "zenvono.SelectNumber" ); // jump back into zenvono.SelectNumber and dial this number
     }
 

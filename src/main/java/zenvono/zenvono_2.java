@@ -289,7 +289,8 @@ public class zenvono_2 extends MIDlet implements CommandListener {
 
     public void showSplashScreen(String update)
     {
-        webCallSettings.addUpdate(this);
+        if (bNewVersion)
+            webCallSettings.addUpdate(this);
         selectNumber.showSplashScreen("Update Available", update, Alert.FOREVER);
     }
 
