@@ -32,7 +32,7 @@ public class MidletHandler
     if (lcContactList == null)
     {
       int[] colours = new int[5];
-      colours[0] = 0x000000; // bckgrnd
+      colours[0] = 0xFFFFFF; // bckgrnd
       colours[1] = 0xFFFFFF; // seltxt
       colours[2] = 0x000000; // seltxhilobk
       colours[3] = 0x00FFFF; // seltxhihibk

@@ -26,12 +26,17 @@ public class ProxyJobsTest {
         proxy.stop();
     }
 
-    @Test
-    public void dialShowsTheCallToItsEnd() throws Exception {
+    private Phone dial() throws Exception {
         Phone phone = Phone.configured(false, port, "secret");
         phone.select("Dial Contact...");
         phone.type("Phonenumber:", "0201234567");
         phone.command("Dial");
+        return phone;
+    }
+
+    @Test
+    public void dialShowsTheCallToItsEnd() throws Exception {
+        Phone phone = dial();
         String call = phone.await("Other party ended");
         assertTrue(call, call.contains("Connecting...\nRequesting access...\nDialing\nTariff: 0.04\nPaid: 0.03\nPick up your phone"));
         assertTrue(call, call.contains("Other party is ringing\nConnected\nOther party ended [Menu]"));
@@ -41,10 +46,7 @@ public class ProxyJobsTest {
 
     @Test
     public void menuDuringACallEndsIt() throws Exception {
-        Phone phone = Phone.configured(false, port, "secret");
-        phone.select("Dial Contact...");
-        phone.type("Phonenumber:", "0201234567");
-        phone.command("Dial");
+        Phone phone = dial();
         phone.await("Dialing");
         phone.command("Menu");
         phone.await("Cancel call requested");
