@@ -4,15 +4,21 @@
 //   the login against its accounts, charges their balance and answers calls, SMS and
 //   balance requests from what it receives;
 // - the update server: answers the posted version with a download URL when the newest
-//   version it is given is newer, else with a one-line message. The MIDlet reaches it as
-//   its HTTP proxy (-Dhttp.proxyHost=localhost -Dhttp.proxyPort=<port>).
+//   version it is given is newer, else with a one-line message. It speaks HTTPS with a
+//   certificate for the update host, kept in the key store that javax.net.ssl.keyStore names
+//   (made with keytool when it is missing); the MIDlet reaches it as its HTTPS proxy
+//   (-Dhttps.proxyHost=localhost -Dhttps.proxyPort=<port>) and trusts the same file as its
+//   javax.net.ssl.trustStore.
 // Usage: java standin.StandIns <gsm port> <http port> <newest version> <accounts file>
 // The accounts file has an account a line: username;password;balance in cents
 package standin;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -25,6 +31,7 @@ import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
+import javax.net.ssl.SSLContext;
 import zenvono.GenericCoder;
 import zenvono.GsmMessages;
 
@@ -34,14 +41,16 @@ public class StandIns {
 	static final long CALL_COST = SETUP_A + SETUP_B + TARIFF_A + TARIFF_B; // one interval
 	static final long SMS_COST = 100000;
 	static final int STEP_MS = 300, CALL_MS = 1500;
+	static final String UPDATE_HOST = "gsm.voip-service.example";
 
 	final Map<String, String> passwords = new HashMap<>();
 	final Map<String, Long> balances = new HashMap<>(); // millionths of a euro
 	private long lastCallId = 1000;
 	private ServerSocket gsmSocket;
-	private HttpServer httpServer;
+	private HttpsServer httpServer;
+	private ServerSocket proxySocket;
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		StandIns standIns = new StandIns(Paths.get(args[3]).toString());
 		standIns.startGsmProxy(Integer.parseInt(args[0]));
 		standIns.startUpdateServer(Integer.parseInt(args[1]), args[2]);
@@ -78,8 +87,16 @@ public class StandIns {
 		return gsmSocket.getLocalPort();
 	}
 
-	public int startUpdateServer(int port, String newestVersion) throws IOException {
-		httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 10);
+	public int startUpdateServer(int port, String newestVersion) throws Exception {
+		String keyStore = System.getProperty("javax.net.ssl.keyStore");
+		if (!new File(keyStore).exists()) {
+			new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "update",
+					"-keyalg", "RSA", "-dname", "CN=" + UPDATE_HOST, "-ext", "SAN=dns:" + UPDATE_HOST, "-validity", "3650",
+					"-keystore", keyStore, "-storepass", System.getProperty("javax.net.ssl.keyStorePassword"))
+					.inheritIO().start().waitFor();
+		}
+		httpServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 10);
+		httpServer.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
 		httpServer.createContext("/", exchange -> {
 			String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
 			String version = body.startsWith("version=") ? body.substring(8).trim() : "";
@@ -92,12 +109,45 @@ public class StandIns {
 			exchange.close();
 		});
 		httpServer.start();
-		return httpServer.getAddress().getPort();
+		proxySocket = new ServerSocket(port, 10, InetAddress.getLoopbackAddress());
+		Thread acceptor = new Thread(() -> {
+			try {
+				while (true) {
+					Socket client = proxySocket.accept();
+					new Thread(() -> tunnel(client, httpServer.getAddress().getPort())).start();
+				}
+			} catch (IOException closed) {
+			}
+		});
+		acceptor.setDaemon(true);
+		acceptor.start();
+		return proxySocket.getLocalPort();
+	}
+
+	// the proxy's part: take the CONNECT request, then pass the bytes both ways to the HTTPS server
+	private static void tunnel(Socket client, int serverPort) {
+		try (Socket socket = client; Socket server = new Socket(InetAddress.getLoopbackAddress(), serverPort)) {
+			InputStream in = socket.getInputStream();
+			for (int c, last = 0; (c = in.read()) != -1 && !(c == '\n' && last == '\n');) {
+				if (c != '\r') last = c;
+			}
+			socket.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			Thread back = new Thread(() -> {
+				try {
+					pipe(server.getInputStream(), socket.getOutputStream());
+				} catch (IOException closed) {
+				}
+			});
+			back.start();
+			pipe(in, server.getOutputStream());
+		} catch (IOException closed) {
+		}
 	}
 
 	public void stop() throws IOException {
 		if (gsmSocket != null) gsmSocket.close();
 		if (httpServer != null) httpServer.stop(0);
+		if (proxySocket != null) proxySocket.close();
 	}
 
 	static int compareVersions(String a, String b) {
@@ -115,6 +165,11 @@ public class StandIns {
 		} catch (NumberFormatException e) {
 			return 0;
 		}
+	}
+
+	private static void pipe(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[1024];
+		for (int n; (n = in.read(buffer)) != -1;) out.write(buffer, 0, n);
 	}
 
 	private static byte[] readAll(java.io.InputStream in) throws IOException {

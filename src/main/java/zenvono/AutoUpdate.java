@@ -42,7 +42,7 @@ public class AutoUpdate {
 		StringBuffer sb = new StringBuffer();
 		try {
 			httpConn = (HttpConnection) Connector
-					.open("http://gsm.voip-service.example/version/");
+					.open("https://gsm.voip-service.example/version/");
 			httpConn.setRequestProperty("Content-Language", "en-US");
 			httpConn.setRequestProperty("Content-Type",
 					"application/x-www-form-urlencoded");
@@ -76,6 +76,7 @@ public class AutoUpdate {
 			url = sb.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+			url = e.toString();
 		} finally {
 
 			try {

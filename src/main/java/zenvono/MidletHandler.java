@@ -136,7 +136,7 @@ public class MidletHandler
       String strNumber = element.getLabel();
       strNumber = strNumber.substring( strNumber.indexOf(": " ) + 2 );
       vcvoipclient.selectNumber.contactSelected( strNumber );
-      commandAction( cmdCall, null );
+      commandAction( cmdSelect, null );
     }
   }
 

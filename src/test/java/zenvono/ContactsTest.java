@@ -34,7 +34,7 @@ public class ContactsTest {
     }
 
     @Test
-    public void selectingAContactDialsIt() throws Exception {
+    public void selectingAContactFillsTheDialDialog() throws Exception {
         assertEquals(8, ((List) phone.screen()).size());
         phone.select("Dial Contact...");
         phone.await(CONTACTS + " [Main Menu] [Dial Contact] [Send SMS] [Enter Manually...]");
@@ -43,15 +43,20 @@ public class ContactsTest {
         phone.key(Canvas.UP);
         phone.await("Alice Archer: 0612345678\n>Alice Archer: 0201234567");
         phone.key(Canvas.FIRE);
+        phone.await("Dial Contact\nPhonenumber: 0201234567 [Dial] [Main Menu]");
+        phone.command("Dial");
         phone.await("Other party ended");
-        phone.command("Menu");
-        phone.await("Dial Contact\nPhonenumber: 0201234567");
     }
 
     @Test
     public void theListsCommandsLeadToTheDialogs() throws Exception {
         phone.select("Dial Contact...");
         phone.await(CONTACTS);
+        phone.command("Dial Contact");
+        phone.await("Other party ended");
+        phone.command("Menu");
+        phone.command("Main Menu");
+        phone.select("Dial Contact...");
         phone.key(Canvas.DOWN);
         phone.key(Canvas.DOWN);
         phone.command("Send SMS");
@@ -89,6 +94,8 @@ public class ContactsTest {
             Files.write(contacts.toPath(), "Dave Dean;0311111111\n".getBytes(), StandardOpenOption.APPEND);
             phone.command("Reload Contacts");
             phone.await(CONTACTS + "\nDave Dean: 0311111111 [Reload Contacts] [Main Menu]");
+            phone.key(Canvas.FIRE);
+            phone.await("Dial Contact\nPhonenumber: 0612345678 [Dial] [Main Menu]");
         } finally {
             System.setProperty("microedition.pim.contacts", phoneContacts);
         }

@@ -11,7 +11,7 @@ import org.microemu.app.ui.Message;
 
 import standin.StandIns;
 
-// Job 7: Check For Updates against the update server stand-in, reached as the HTTP proxy
+// Job 7: Check For Updates against the update server stand-in, reached over HTTPS as the proxy
 public class UpdateTest {
     private static final List<String> requests = new CopyOnWriteArrayList<String>();
     static {
@@ -21,8 +21,8 @@ public class UpdateTest {
 
     private Phone checkForUpdates(String newestVersion) throws Exception {
         server = new StandIns("stubs/accounts.txt");
-        System.setProperty("http.proxyHost", "localhost");
-        System.setProperty("http.proxyPort", String.valueOf(server.startUpdateServer(0, newestVersion)));
+        System.setProperty("https.proxyHost", "localhost");
+        System.setProperty("https.proxyPort", String.valueOf(server.startUpdateServer(0, newestVersion)));
         Phone phone = Phone.configured(false, 9000, "secret");
         phone.select("Check For Updates");
         return phone;
@@ -54,5 +54,15 @@ public class UpdateTest {
         phone.command("Done");
         phone.select("Configuration...");
         assertTrue(phone.text(), !phone.text().contains("Update zenvono"));
+    }
+
+    @Test
+    public void unreachableServerShowsTheFailure() throws Exception {
+        Phone phone = checkForUpdates("1.1.0");
+        phone.await("A new version is available.");
+        phone.command("Done");
+        server.stop();
+        phone.select("Check For Updates");
+        phone.await("Update Available\njava.net.ConnectException");
     }
 }
