@@ -31,6 +31,7 @@ import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 import javax.net.ssl.SSLContext;
 import zenvono.GenericCoder;
 import zenvono.GsmMessages;
@@ -73,18 +74,23 @@ public class StandIns {
 
 	public int startGsmProxy(int port) throws IOException {
 		gsmSocket = new ServerSocket(port, 10, InetAddress.getLoopbackAddress());
+		acceptEach(gsmSocket, this::serve);
+		return gsmSocket.getLocalPort();
+	}
+
+	// hands each connection to the server socket to the handler on a thread of its own
+	private static void acceptEach(ServerSocket serverSocket, Consumer<Socket> handler) {
 		Thread acceptor = new Thread(() -> {
 			try {
 				while (true) {
-					Socket client = gsmSocket.accept();
-					new Thread(() -> serve(client)).start();
+					Socket client = serverSocket.accept();
+					new Thread(() -> handler.accept(client)).start();
 				}
 			} catch (IOException closed) {
 			}
 		});
 		acceptor.setDaemon(true);
 		acceptor.start();
-		return gsmSocket.getLocalPort();
 	}
 
 	public int startUpdateServer(int port, String newestVersion) throws Exception {
@@ -110,17 +116,7 @@ public class StandIns {
 		});
 		httpServer.start();
 		proxySocket = new ServerSocket(port, 10, InetAddress.getLoopbackAddress());
-		Thread acceptor = new Thread(() -> {
-			try {
-				while (true) {
-					Socket client = proxySocket.accept();
-					new Thread(() -> tunnel(client, httpServer.getAddress().getPort())).start();
-				}
-			} catch (IOException closed) {
-			}
-		});
-		acceptor.setDaemon(true);
-		acceptor.start();
+		acceptEach(proxySocket, client -> tunnel(client, httpServer.getAddress().getPort()));
 		return proxySocket.getLocalPort();
 	}
 
@@ -174,8 +170,7 @@ public class StandIns {
 
 	private static byte[] readAll(java.io.InputStream in) throws IOException {
 		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-		byte[] buffer = new byte[1024];
-		for (int n; (n = in.read(buffer)) != -1;) bytes.write(buffer, 0, n);
+		pipe(in, bytes);
 		return bytes.toByteArray();
 	}
 
