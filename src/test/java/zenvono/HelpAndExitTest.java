@@ -37,6 +37,8 @@ public class HelpAndExitTest {
     @Test
     public void exitEndsEveryThreadOfTheMidlet() throws Exception {
         StandIns proxy = new StandIns("stubs/accounts.txt");
+        System.setProperty("https.proxyHost", "localhost");
+        System.setProperty("https.proxyPort", String.valueOf(proxy.startUpdateServer(0, "1.0.0")));
         Phone phone = Phone.configured(true, proxy.startGsmProxy(0), "secret");
         phone.select("Check Balance...");
         phone.await("Balance = 5.00");
