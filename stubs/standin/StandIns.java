@@ -50,6 +50,7 @@ public class StandIns {
 	private ServerSocket gsmSocket;
 	private HttpsServer httpServer;
 	private ServerSocket proxySocket;
+	private Thread proxyAcceptor;
 
 	public static void main(String[] args) throws Exception {
 		StandIns standIns = new StandIns(Paths.get(args[3]).toString());
@@ -79,7 +80,7 @@ public class StandIns {
 	}
 
 	// hands each connection to the server socket to the handler on a thread of its own
-	private static void acceptEach(ServerSocket serverSocket, Consumer<Socket> handler) {
+	private static Thread acceptEach(ServerSocket serverSocket, Consumer<Socket> handler) {
 		Thread acceptor = new Thread(() -> {
 			try {
 				while (true) {
@@ -91,6 +92,7 @@ public class StandIns {
 		});
 		acceptor.setDaemon(true);
 		acceptor.start();
+		return acceptor;
 	}
 
 	public int startUpdateServer(int port, String newestVersion) throws Exception {
@@ -110,13 +112,14 @@ public class StandIns {
 					? "http://" + exchange.getRequestHeaders().getFirst("Host") + "/download/zenvono-" + newestVersion + ".jad"
 					: "ZenvoNo " + version + " is the newest version.";
 			byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().set("Connection", "close"); // one check, one connection
 			exchange.sendResponseHeaders(200, bytes.length);
 			exchange.getResponseBody().write(bytes);
 			exchange.close();
 		});
 		httpServer.start();
 		proxySocket = new ServerSocket(port, 10, InetAddress.getLoopbackAddress());
-		acceptEach(proxySocket, client -> tunnel(client, httpServer.getAddress().getPort()));
+		proxyAcceptor = acceptEach(proxySocket, client -> tunnel(client, httpServer.getAddress().getPort()));
 		return proxySocket.getLocalPort();
 	}
 
@@ -140,10 +143,14 @@ public class StandIns {
 		}
 	}
 
-	public void stop() throws IOException {
+	// the proxy's port is shut, its accept ended, before the HTTPS server behind it stops
+	public void stop() throws Exception {
 		if (gsmSocket != null) gsmSocket.close();
+		if (proxySocket != null) {
+			proxySocket.close();
+			proxyAcceptor.join();
+		}
 		if (httpServer != null) httpServer.stop(0);
-		if (proxySocket != null) proxySocket.close();
 	}
 
 	static int compareVersions(String a, String b) {
