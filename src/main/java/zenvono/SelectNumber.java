@@ -13,7 +13,7 @@ public class SelectNumber extends Form implements CommandListener
     public static final Command cmdDial = new Command("Dial", Command.OK, 0);
     public static final Command cmdBack = new Command("Main Menu", Command.BACK, 0);
 
-    public TextField textFieldNumber = new TextField("Phonenumber:", null, 32, 3); //TextField.PHONENUMBER = 3
+    public TextField textFieldNumber = new TextField("Phonenumber:", null, 32, TextField.PHONENUMBER);
     private zenvono_2 midlet;
 
     public SelectNumber(zenvono_2 midlet, boolean bContactsAPI)

@@ -13,8 +13,8 @@ public class SendSmsDlg extends Form implements CommandListener
     public static final Command cmdSend = new Command("Send", Command.OK, 0);
     public static final Command cmdBack = new Command("Main Menu", Command.BACK, 0);
 
-    public TextField textFieldNumber = new TextField("Phonenumber:", null, 32, 3); //TextField.PHONENUMBER = 3
-    public TextField textFieldMessage = new TextField("Message:", null, 160, 0);
+    public TextField textFieldNumber = new TextField("Phonenumber:", null, 32, TextField.PHONENUMBER);
+    public TextField textFieldMessage = new TextField("Message:", null, 160, TextField.ANY);
     private zenvono_2 midlet;
 
     public SendSmsDlg(zenvono_2 midlet, boolean bContactsAPI)

@@ -2,6 +2,7 @@ package zenvono;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -19,15 +20,15 @@ public class WebCallSettings extends Form implements CommandListener
     public static final Command cmdReset = new Command("Default Values", Command.SCREEN, 1);
     public static final Command cmdUpdate = new Command("Update zenvono", Command.SCREEN, 2);
 
-    public TextField textFieldUser = new TextField("Username:", null, 32, 0);
-    public TextField textFieldPassword = new TextField("Password:", null, 32, 65536); //TextField.PASSWORD = 65536
-    public TextField textFieldMyNumber = new TextField("My Phonenumber:", null, 32, 3); //TextField.PHONENUMBER = 3
+    public TextField textFieldUser = new TextField("Username:", null, 32, TextField.ANY);
+    public TextField textFieldPassword = new TextField("Password:", null, 32, TextField.PASSWORD);
+    public TextField textFieldMyNumber = new TextField("My Phonenumber:", null, 32, TextField.PHONENUMBER);
 
     public static final Spacer spacer1 = new Spacer(1000, 15);
     public static final StringItem stringItem1 = new StringItem("Advanced Options", "Modify at your own risk!");
-    public TextField textFieldServer = new TextField("Server:", null, 120, 0);
-    public TextField textFieldPort = new TextField("Port:", null, 10, 2); //TextField.NUMERIC = 2
-    public ChoiceGroup choiceGroup = new ChoiceGroup("Alternate SMS Method", 2);
+    public TextField textFieldServer = new TextField("Server:", null, 120, TextField.ANY);
+    public TextField textFieldPort = new TextField("Port:", null, 10, TextField.NUMERIC);
+    public ChoiceGroup choiceGroup = new ChoiceGroup("Alternate SMS Method", Choice.MULTIPLE);
     public zenvono_2 vc;
     public boolean bAdvancedOptions=false;
     public boolean bUpdateButton = false;
@@ -92,7 +93,7 @@ public class WebCallSettings extends Form implements CommandListener
 
         if (bAdvancedOptions)
         {
-            stringItem1.setLayout(3);
+            stringItem1.setLayout(Item.LAYOUT_CENTER);
             this.addCommand(cmdReset);
             this.append(stringItem1);
             this.append(textFieldServer);
