@@ -179,7 +179,7 @@ public class Communicator implements Runnable
 		{
 			switch (msg.iMessageType) 
 			{
-			case 5:
+			case GsmMessages.MT_RequestIdToGsm:
 				MyWorker.getInstance().callId  = msg.tIE_RequestDetails.uiCallId;
 				if (cancelRequested) 
 				{
@@ -188,7 +188,7 @@ public class Communicator implements Runnable
 
 				sendCallRequest();
 				break;
-			case 3:
+			case GsmMessages.MT_CallProgress:
 				String callProgressReceivedText = GsmMessages
 						.CallProgressToString(msg.tIE_CallProgress.iCallProgress);				
 			    callback.CommDisplayProgress(callProgressReceivedText);
@@ -198,12 +198,12 @@ public class Communicator implements Runnable
 				}
 				break;
 
-			case 4:
+			case GsmMessages.MT_SessionEnd:
 				String statusStr = GsmMessages
 						.EndCauseToString(msg.tIE_EndCause.iEndCause);
 				switch (msg.tIE_EndCause.iEndCause) {
-				case 5:
-				case 6:
+				case GsmMessages.IDS_CAUSE_NORMAL_ASIDE:
+				case GsmMessages.IDS_CAUSE_NORMAL_BSIDE:
 					callback.CommDisplaySuccess(statusStr);
 					break;
 				default:
@@ -230,14 +230,14 @@ public class Communicator implements Runnable
 		GsmMessages msg = new GsmMessages();
 		if (msg.Decode(recStrBuf, sDecodeInfo)) {
 			switch (msg.iMessageType) {
-			case 4:
+			case GsmMessages.MT_SessionEnd:
 				String statusStr = GsmMessages
 						.EndCauseToString(msg.tIE_EndCause.iEndCause);
 				callback.CommDisplayError(statusStr);
 				aborted = true;
 				disconnect();
 				break;
-			case 5:
+			case GsmMessages.MT_RequestIdToGsm:
 				MyWorker.getInstance().callId  = msg.tIE_RequestDetails.uiCallId;
 				if (cancelRequested) {
 					return false;
@@ -246,7 +246,7 @@ public class Communicator implements Runnable
 				sendCallStatusRequest();
 				break;
 
-			case 9:
+			case GsmMessages.MT_UserBalanceResponse:
 				String balStr = (String) "Balance = "
 						+ LongToMoney.FormatBalance(msg.tIE_UserBalance.iBalance);
 				callback.CommDisplaySuccess(balStr);
@@ -269,7 +269,7 @@ public class Communicator implements Runnable
 		GsmMessages msg = new GsmMessages();
 		if (msg.Decode(recStrBuf, sDecodeInfo)) {
 			switch (msg.iMessageType) {
-			case 4:
+			case GsmMessages.MT_SessionEnd:
 				String statusStr = null;
 				if (msg.tIE_SmsDeliveryResult != null) {
 					if (msg.tIE_SmsDeliveryResult.bSuccess) {
@@ -295,7 +295,7 @@ public class Communicator implements Runnable
 				disconnect();
 				break;
 
-			case 5:
+			case GsmMessages.MT_RequestIdToGsm:
 				MyWorker.getInstance().callId  = msg.tIE_RequestDetails.uiCallId;
 				if (cancelRequested) {
 					return false;
@@ -318,7 +318,7 @@ public class Communicator implements Runnable
 	{
 			GsmMessages item = new GsmMessages();
 			StringBuffer localTempStringBuffer = new StringBuffer();
-			item.iMessageType = 2;
+			item.iMessageType = GsmMessages.MT_StartCallToProxyRequest;
 			item.Prepare_IE_RequestDetails(MyWorker.getInstance().callId);
 			MyWorker.getInstance().CalcMd5Hash();
 			item.Prepare_IE_UserDetails(MyWorker.getInstance().username,
@@ -338,7 +338,7 @@ public class Communicator implements Runnable
 
 			GsmMessages item = new GsmMessages();
 			StringBuffer localTempStringBuffer = new StringBuffer();
-			item.iMessageType = 8;
+			item.iMessageType = GsmMessages.MT_UserBalanceRequest;
 			item.Prepare_IE_RequestDetails(MyWorker.getInstance().callId);
 			MyWorker.getInstance().CalcMd5Hash();
 			item.Prepare_IE_UserDetails(MyWorker.getInstance().username,
@@ -355,7 +355,7 @@ public class Communicator implements Runnable
 
 			GsmMessages item = new GsmMessages();
 			StringBuffer localTempStringBuffer = new StringBuffer();
-			item.iMessageType = 7;
+			item.iMessageType = GsmMessages.MT_SendSms;
 			item.Prepare_IE_RequestDetails(MyWorker
 					.getInstance().callId);
 			MyWorker.getInstance().CalcMd5Hash();
@@ -419,7 +419,7 @@ public class Communicator implements Runnable
 	    GsmMessages item = new GsmMessages();
 	    StringBuffer localTempStringBuffer = new StringBuffer();
 
-	    item.iMessageType = 6;
+	    item.iMessageType = GsmMessages.MT_DisconnectRequest;
 	    item.Prepare_IE_RequestDetails(MyWorker.getInstance().callId);
 
 	    item.Encode(localTempStringBuffer);

@@ -205,21 +205,21 @@ public class GsmMessages {
 		tGenHlp = new GenericCoder();
 		iMessageType = GenericCoder.a( sbData, tGenHlp);
 		switch( iMessageType) {
-		case 2: // MT_StartCallToProxyRequest:
+		case MT_StartCallToProxyRequest:
 			break;
-		case 3: // MT_CallProgress:
+		case MT_CallProgress:
 			break;
-		case 4: // MT_SessionEnd:
+		case MT_SessionEnd:
 			break;
-		case 5: // MT_RequestIdToGsm:
+		case MT_RequestIdToGsm:
 			break;
-		case 6: // MT_DisconnectRequest:
+		case MT_DisconnectRequest:
 			break;
-		case 7: // MT_SendSms
+		case MT_SendSms:
 			break;
-		case 8: // MT_UserBalanceRequest
+		case MT_UserBalanceRequest:
 			break;
-		case 9: // MT_UserBalanceResponse
+		case MT_UserBalanceResponse:
 			break;
 		default:
 			(new StringBuffer()).append("Unsupported messagetype received ").append(iMessageType).toString();

@@ -149,7 +149,7 @@ public class MidletHandler
       String strNumber = str.substring( str.indexOf( "#@#") + 3 );
 
       MyWorker.getInstance().destinationNumber = strNumber;
-      MyWorker.getInstance().Start( 0, "zenvono.SelectNumber" ); // jump back into zenvono.SelectNumber and dial this number
+      MyWorker.getInstance().Start( Communicator.ComMode_Webcall, "zenvono.SelectNumber" ); // jump back into zenvono.SelectNumber and dial this number
     }
 
     if ( command == cmdSms ) // pass the number of the selected contact to the SMS dialog

@@ -163,7 +163,7 @@ public class zenvono_2 extends MIDlet implements CommandListener {
             else if (sel.equals("Check Balance..."))
             {
                 CommandHandler.getInstance().start(requestDlg);
-                MyWorker.getInstance().Start(2,"javax.microedition.lcdui.List");
+                MyWorker.getInstance().Start(Communicator.ComMode_Balance,"javax.microedition.lcdui.List");
             }
             else if (sel.equals("Check For Updates"))
             {
