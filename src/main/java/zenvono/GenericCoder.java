@@ -21,13 +21,13 @@ public class GenericCoder
 	public int iPos = 0;
 
 	// reads a byte
-	public static byte a(StringBuffer sbData, GenericCoder tGenHlp)
+	public static byte readByte(StringBuffer sbData, GenericCoder tGenHlp)
 	{
 		return (byte) sbData.charAt(tGenHlp.iPos++);
 	}
 
 	// reads a signed 4-byte int
-	public static int b(StringBuffer sbData, GenericCoder tGenHlp)
+	public static int readInt(StringBuffer sbData, GenericCoder tGenHlp)
 	{
 		int iValue = 0;
 		for (int i = 0; i < 4; i++)
@@ -36,59 +36,59 @@ public class GenericCoder
 	}
 
 	// reads an unsigned 4-byte value
-	public static long c(StringBuffer sbData, GenericCoder tGenHlp)
+	public static long readUInt(StringBuffer sbData, GenericCoder tGenHlp)
 	{
-		return b(sbData, tGenHlp) & 0xFFFFFFFFL;
+		return readInt(sbData, tGenHlp) & 0xFFFFFFFFL;
 	}
 
 	// reads a signed 8-byte long
-	public static long d(StringBuffer sbData, GenericCoder tGenHlp)
+	public static long readLong(StringBuffer sbData, GenericCoder tGenHlp)
 	{
-		return ((long) b(sbData, tGenHlp) << 32) | c(sbData, tGenHlp);
+		return ((long) readInt(sbData, tGenHlp) << 32) | readUInt(sbData, tGenHlp);
 	}
 
 	// reads a string: its 4-byte length and its chars
-	public static String e(StringBuffer sbData, GenericCoder tGenHlp)
+	public static String readString(StringBuffer sbData, GenericCoder tGenHlp)
 	{
-		int iLength = b(sbData, tGenHlp);
+		int iLength = readInt(sbData, tGenHlp);
 		String sValue = sbData.toString().substring(tGenHlp.iPos, tGenHlp.iPos + iLength);
 		tGenHlp.iPos += iLength;
 		return sValue;
 	}
 
-	public static void a(byte by, StringBuffer sbDataOut)
+	public static void writeByte(byte by, StringBuffer sbDataOut)
 	{
 		sbDataOut.append((char) (by & 0xFF));
 	}
 
 	// writes 4 bytes
-	public static void a(int iValue, StringBuffer sbDataOut)
+	public static void writeInt(int iValue, StringBuffer sbDataOut)
 	{
 		for (int i = 24; i >= 0; i -= 8)
 			sbDataOut.append((char) ((iValue >> i) & 0xFF));
 	}
 
 	// writes the low 4 bytes
-	public static void a(long lValue, StringBuffer sbDataOut)
+	public static void writeUInt(long lValue, StringBuffer sbDataOut)
 	{
-		a((int) lValue, sbDataOut);
+		writeInt((int) lValue, sbDataOut);
 	}
 
 	// writes 8 bytes
-	public static void b(long lValue, StringBuffer sbDataOut)
+	public static void writeLong(long lValue, StringBuffer sbDataOut)
 	{
-		a((int) (lValue >> 32), sbDataOut);
-		a((int) lValue, sbDataOut);
+		writeInt((int) (lValue >> 32), sbDataOut);
+		writeInt((int) lValue, sbDataOut);
 	}
 
-	public static void a(String sValue, StringBuffer sbDataOut)
+	public static void writeString(String sValue, StringBuffer sbDataOut)
 	{
-		a(sValue.length(), sbDataOut);
+		writeInt(sValue.length(), sbDataOut);
 		for (int i = 0; i < sValue.length(); i++)
 			sbDataOut.append((char) (sValue.charAt(i) & 0xFF));
 	}
 
-	public static void a(StringBuffer sbData, StringBuffer sbDataOut)
+	public static void writeBuffer(StringBuffer sbData, StringBuffer sbDataOut)
 	{
 		sbDataOut.append(sbData.toString());
 	}
@@ -96,7 +96,7 @@ public class GenericCoder
 	// returns the message length of a received frame header
 	public static int decodeHeader(StringBuffer sbHeader, GenericCoder tGenHlp)
 	{
-		return b(sbHeader, tGenHlp);
+		return readInt(sbHeader, tGenHlp);
 	}
 
 	public static void sendReady(OutputStream output) throws IOException
@@ -125,9 +125,9 @@ public class GenericCoder
 	private static void writeFrame(OutputStream output, byte byKind, StringBuffer sbMessage) throws IOException
 	{
 		StringBuffer sbFrame = new StringBuffer();
-		a(sbMessage.length(), sbFrame);
-		a(byKind, sbFrame);
-		a(sbMessage, sbFrame);
+		writeInt(sbMessage.length(), sbFrame);
+		writeByte(byKind, sbFrame);
+		writeBuffer(sbMessage, sbFrame);
 		byte[] abFrame = new byte[sbFrame.length()];
 		for (int i = 0; i < abFrame.length; i++)
 			abFrame[i] = (byte) sbFrame.charAt(i);

@@ -203,7 +203,7 @@ public class GsmMessages {
 		GenericCoder tGenHlp;
 		
 		tGenHlp = new GenericCoder();
-		iMessageType = GenericCoder.a( sbData, tGenHlp);
+		iMessageType = GenericCoder.readByte( sbData, tGenHlp);
 		switch( iMessageType) {
 		case MT_StartCallToProxyRequest:
 			break;
@@ -226,8 +226,8 @@ public class GsmMessages {
 			break;
 		}
 		while( tGenHlp.iPos < sbData.length()) {
-			by = GenericCoder.a( sbData, tGenHlp);
-			iLength = (int)GenericCoder.c( sbData, tGenHlp);
+			by = GenericCoder.readByte( sbData, tGenHlp);
+			iLength = (int)GenericCoder.readUInt( sbData, tGenHlp);
 			switch( by) {
 			case GsmMessages.IE_StartCallInfo: // 1
 				decodeStartCallInfo(sbData, tGenHlp);
@@ -272,7 +272,7 @@ public class GsmMessages {
 	public boolean Encode( StringBuffer sbDataOut) {
 		if(!hasRequiredElements(iMessageType))
 			return false;
-		GenericCoder.a( (byte) iMessageType, sbDataOut);
+		GenericCoder.writeByte( (byte) iMessageType, sbDataOut);
 		encodeStartCallInfo(sbDataOut);
 		encodeRequestDetails(sbDataOut);
 		encodeEndCause(sbDataOut);
@@ -457,63 +457,63 @@ public class GsmMessages {
 
 	private void decodeStartCallInfo(StringBuffer sbData, GenericCoder tGenHlp) throws Error {
 		tIE_StartCallInfo = new GsmMessages.cl_StartCallInfo();
-		tIE_StartCallInfo.sANr = GenericCoder.e(sbData, tGenHlp);
-		tIE_StartCallInfo.sBNr = GenericCoder.e(sbData, tGenHlp);
+		tIE_StartCallInfo.sANr = GenericCoder.readString(sbData, tGenHlp);
+		tIE_StartCallInfo.sBNr = GenericCoder.readString(sbData, tGenHlp);
 	}
 
 	private void decodeRequestDetails(StringBuffer sbData, GenericCoder tGenHlp) throws Error {
 		tIE_RequestDetails = new GsmMessages.cl_RequestDetails();
-		tIE_RequestDetails.uiCallId = GenericCoder.c(sbData, tGenHlp);
+		tIE_RequestDetails.uiCallId = GenericCoder.readUInt(sbData, tGenHlp);
 	}
 
 	private void decodeEndCause(StringBuffer sbData, GenericCoder tGenHlp) throws Error {
 		tIE_EndCause = new GsmMessages.cl_EndCause();
-		tIE_EndCause.iEndCause = GenericCoder.b(sbData, tGenHlp);
+		tIE_EndCause.iEndCause = GenericCoder.readInt(sbData, tGenHlp);
 	}
 	
 	private void decodeChargeInfo(StringBuffer sbData, GenericCoder tGenHlp) throws Error {
 		tIE_ChargeInfo = new GsmMessages.cl_ChargeInfo();
-		tIE_ChargeInfo.iASideSetupCharge = GenericCoder.d(sbData, tGenHlp);
-		tIE_ChargeInfo.iASideTariff = GenericCoder.d(sbData, tGenHlp);
-		tIE_ChargeInfo.uiASideTariffInterval = GenericCoder.c(sbData, tGenHlp);
-		tIE_ChargeInfo.iBSideSetupCharge = GenericCoder.d(sbData, tGenHlp);
-		tIE_ChargeInfo.iBSideTariff= GenericCoder.d(sbData, tGenHlp);
-		tIE_ChargeInfo.uiBSideTariffInterval = GenericCoder.c(sbData, tGenHlp);	
+		tIE_ChargeInfo.iASideSetupCharge = GenericCoder.readLong(sbData, tGenHlp);
+		tIE_ChargeInfo.iASideTariff = GenericCoder.readLong(sbData, tGenHlp);
+		tIE_ChargeInfo.uiASideTariffInterval = GenericCoder.readUInt(sbData, tGenHlp);
+		tIE_ChargeInfo.iBSideSetupCharge = GenericCoder.readLong(sbData, tGenHlp);
+		tIE_ChargeInfo.iBSideTariff= GenericCoder.readLong(sbData, tGenHlp);
+		tIE_ChargeInfo.uiBSideTariffInterval = GenericCoder.readUInt(sbData, tGenHlp);	
 	}
 	
 	private void decodeCallProgress(StringBuffer sbData, GenericCoder tGenHlp) throws Error {
 		tIE_CallProgress = new GsmMessages.cl_CallProgress();
-		tIE_CallProgress.iCallProgress = GenericCoder.b(sbData, tGenHlp);
+		tIE_CallProgress.iCallProgress = GenericCoder.readInt(sbData, tGenHlp);
 	}
 	
 	private void decodeUserBalance(StringBuffer sbData, GenericCoder tGenHlp) throws Error {
 		tIE_UserBalance = new GsmMessages.cl_UserBalance();
-		tIE_UserBalance.iBalance = GenericCoder.d(sbData, tGenHlp);
+		tIE_UserBalance.iBalance = GenericCoder.readLong(sbData, tGenHlp);
 	}
 	
 	private void decodeSms(StringBuffer sbData, GenericCoder tGenHlp) throws Error {
 		tIE_Sms = new GsmMessages.cl_Sms();
-		tIE_Sms.sDestination = GenericCoder.e(sbData, tGenHlp);
-		tIE_Sms.sMessage = GenericCoder.e(sbData, tGenHlp);
+		tIE_Sms.sDestination = GenericCoder.readString(sbData, tGenHlp);
+		tIE_Sms.sMessage = GenericCoder.readString(sbData, tGenHlp);
 	}
 	
 	private void decodeUserDetails(StringBuffer sbData, GenericCoder tGenHlp) throws Error {
 		tIE_UserDetails = new GsmMessages.cl_UserDetails();
-		tIE_UserDetails.sUserName = GenericCoder.e(sbData, tGenHlp);
-		tIE_UserDetails.sHashResult = GenericCoder.e(sbData, tGenHlp);
-		tIE_UserDetails.nWxxProductNr = GenericCoder.b(sbData, tGenHlp);
-		tIE_UserDetails.nCdrProductNr = GenericCoder.b(sbData, tGenHlp);
-		tIE_UserDetails.nCdrBrandNr = GenericCoder.b(sbData, tGenHlp);
+		tIE_UserDetails.sUserName = GenericCoder.readString(sbData, tGenHlp);
+		tIE_UserDetails.sHashResult = GenericCoder.readString(sbData, tGenHlp);
+		tIE_UserDetails.nWxxProductNr = GenericCoder.readInt(sbData, tGenHlp);
+		tIE_UserDetails.nCdrProductNr = GenericCoder.readInt(sbData, tGenHlp);
+		tIE_UserDetails.nCdrBrandNr = GenericCoder.readInt(sbData, tGenHlp);
 	}
 	
 	private void decodeSmsChargeInfo(StringBuffer sbData, GenericCoder tGenHlp) throws Error {
 		tIE_SmsChargeInfo = new GsmMessages.cl_SmsChargeInfo();
-		tIE_SmsChargeInfo.iTotalCost = GenericCoder.d(sbData, tGenHlp);
+		tIE_SmsChargeInfo.iTotalCost = GenericCoder.readLong(sbData, tGenHlp);
 	}
 	
 	private void decodeSmsDeliveryResult(StringBuffer sbData, GenericCoder tGenHlp) throws Error {
 		tIE_SmsDeliveryResult = new GsmMessages.cl_SmsDeliveryResult();
-		tIE_SmsDeliveryResult.bSuccess = (GenericCoder.a( sbData, tGenHlp) == 1);
+		tIE_SmsDeliveryResult.bSuccess = (GenericCoder.readByte( sbData, tGenHlp) == 1);
 	}
 	
 	private void encodeStartCallInfo(StringBuffer sbDataOut) {
@@ -521,87 +521,87 @@ public class GsmMessages {
 		
 		if(tIE_StartCallInfo == null) return;
 		sbData = new StringBuffer();
-		GenericCoder.a( tIE_StartCallInfo.sANr, sbData);
-		GenericCoder.a( tIE_StartCallInfo.sBNr, sbData);
-		GenericCoder.a( (byte) IE_StartCallInfo, sbDataOut); // 1
-		GenericCoder.a( (long) sbData.length(), sbDataOut);
-		GenericCoder.a( sbData, sbDataOut);
+		GenericCoder.writeString( tIE_StartCallInfo.sANr, sbData);
+		GenericCoder.writeString( tIE_StartCallInfo.sBNr, sbData);
+		GenericCoder.writeByte( (byte) IE_StartCallInfo, sbDataOut); // 1
+		GenericCoder.writeUInt( sbData.length(), sbDataOut);
+		GenericCoder.writeBuffer( sbData, sbDataOut);
 	}
 
 	private void encodeRequestDetails(StringBuffer sbDataOut) {
 		if( tIE_RequestDetails == null) return;
-		GenericCoder.a( (byte) IE_RequestDetails, sbDataOut); // 2
-		GenericCoder.a( 4L, sbDataOut);
-		GenericCoder.a( tIE_RequestDetails.uiCallId, sbDataOut);
+		GenericCoder.writeByte( (byte) IE_RequestDetails, sbDataOut); // 2
+		GenericCoder.writeUInt( 4L, sbDataOut);
+		GenericCoder.writeUInt( tIE_RequestDetails.uiCallId, sbDataOut);
 	}
 
 	private void encodeEndCause(StringBuffer sbDataOut) {
 		if(tIE_EndCause == null) return;
-		GenericCoder.a( (byte) IE_EndCause, sbDataOut); // 3
-		GenericCoder.a( 4L, sbDataOut);
-		GenericCoder.a( tIE_EndCause.iEndCause, sbDataOut);
+		GenericCoder.writeByte( (byte) IE_EndCause, sbDataOut); // 3
+		GenericCoder.writeUInt( 4L, sbDataOut);
+		GenericCoder.writeInt( tIE_EndCause.iEndCause, sbDataOut);
 	}
 	
 	private void encodeChargeInfo(StringBuffer sbDataOut) {
 		if(tIE_ChargeInfo == null) return;
-		GenericCoder.a( (byte) IE_ChargeInfo, sbDataOut); // 4
-		GenericCoder.a( 49L, sbDataOut);
-		GenericCoder.b( tIE_ChargeInfo.iASideSetupCharge, sbDataOut);
-		GenericCoder.b( tIE_ChargeInfo.iASideTariff, sbDataOut);
-		GenericCoder.a( tIE_ChargeInfo.uiASideTariffInterval, sbDataOut);
-		GenericCoder.b( tIE_ChargeInfo.iBSideSetupCharge, sbDataOut);
-		GenericCoder.b( tIE_ChargeInfo.iBSideTariff, sbDataOut);
-		GenericCoder.a( tIE_ChargeInfo.uiBSideTariffInterval, sbDataOut);	
+		GenericCoder.writeByte( (byte) IE_ChargeInfo, sbDataOut); // 4
+		GenericCoder.writeUInt( 49L, sbDataOut);
+		GenericCoder.writeLong( tIE_ChargeInfo.iASideSetupCharge, sbDataOut);
+		GenericCoder.writeLong( tIE_ChargeInfo.iASideTariff, sbDataOut);
+		GenericCoder.writeUInt( tIE_ChargeInfo.uiASideTariffInterval, sbDataOut);
+		GenericCoder.writeLong( tIE_ChargeInfo.iBSideSetupCharge, sbDataOut);
+		GenericCoder.writeLong( tIE_ChargeInfo.iBSideTariff, sbDataOut);
+		GenericCoder.writeUInt( tIE_ChargeInfo.uiBSideTariffInterval, sbDataOut);	
 	}
 	
 	private void encodeCallProgress(StringBuffer sbDataOut) {
 		if(tIE_CallProgress == null) return;
-		GenericCoder.a( (byte) IE_CallProgress, sbDataOut); // 6
-		GenericCoder.a( 4L, sbDataOut);
-		GenericCoder.a( tIE_CallProgress.iCallProgress, sbDataOut);
+		GenericCoder.writeByte( (byte) IE_CallProgress, sbDataOut); // 6
+		GenericCoder.writeUInt( 4L, sbDataOut);
+		GenericCoder.writeInt( tIE_CallProgress.iCallProgress, sbDataOut);
 	}
 	
 	private void encodeUserBalance(StringBuffer sbDataOut) {
 		if( tIE_UserBalance == null) return;
-		GenericCoder.a( (byte) IE_UserBalance, sbDataOut); // 7
-		GenericCoder.a( 8L, sbDataOut);
-		GenericCoder.b( tIE_UserBalance.iBalance, sbDataOut);
+		GenericCoder.writeByte( (byte) IE_UserBalance, sbDataOut); // 7
+		GenericCoder.writeUInt( 8L, sbDataOut);
+		GenericCoder.writeLong( tIE_UserBalance.iBalance, sbDataOut);
 	}
 	
 	private void encodeSms(StringBuffer sbDataOut) {
 		if( tIE_Sms == null) return;
 		StringBuffer sbData = new StringBuffer();
-		GenericCoder.a( tIE_Sms.sDestination, sbData);
-		GenericCoder.a( tIE_Sms.sMessage, sbData);
-		GenericCoder.a( (byte) IE_Sms, sbDataOut); // 8
-		GenericCoder.a( (long) sbData.length(), sbDataOut);
-		GenericCoder.a( sbData, sbDataOut);		
+		GenericCoder.writeString( tIE_Sms.sDestination, sbData);
+		GenericCoder.writeString( tIE_Sms.sMessage, sbData);
+		GenericCoder.writeByte( (byte) IE_Sms, sbDataOut); // 8
+		GenericCoder.writeUInt( sbData.length(), sbDataOut);
+		GenericCoder.writeBuffer( sbData, sbDataOut);		
 	}
 	
 	private void encodeUserDetails(StringBuffer sbDataOut) {
 		if( tIE_UserDetails == null) return;
 		StringBuffer sbData = new StringBuffer();
-		GenericCoder.a( tIE_UserDetails.sUserName, sbData);
-		GenericCoder.a( tIE_UserDetails.sHashResult, sbData);
-		GenericCoder.a( tIE_UserDetails.nWxxProductNr, sbData);
-		GenericCoder.a( tIE_UserDetails.nCdrProductNr, sbData);
-		GenericCoder.a( tIE_UserDetails.nCdrBrandNr, sbData);
-		GenericCoder.a( (byte) IE_UserDetails, sbDataOut); // 9
-		GenericCoder.a( (long) sbData.length(), sbDataOut);
-		GenericCoder.a( sbData, sbDataOut);		
+		GenericCoder.writeString( tIE_UserDetails.sUserName, sbData);
+		GenericCoder.writeString( tIE_UserDetails.sHashResult, sbData);
+		GenericCoder.writeInt( tIE_UserDetails.nWxxProductNr, sbData);
+		GenericCoder.writeInt( tIE_UserDetails.nCdrProductNr, sbData);
+		GenericCoder.writeInt( tIE_UserDetails.nCdrBrandNr, sbData);
+		GenericCoder.writeByte( (byte) IE_UserDetails, sbDataOut); // 9
+		GenericCoder.writeUInt( sbData.length(), sbDataOut);
+		GenericCoder.writeBuffer( sbData, sbDataOut);		
 	}
 	
 	private void encodeSmsChargeInfo(StringBuffer sbDataOut) {
 		if( tIE_SmsChargeInfo == null) return;
-		GenericCoder.a( (byte) IE_SmsChargeInfo, sbDataOut); // 10
-		GenericCoder.a( 8L, sbDataOut);
-		GenericCoder.b( tIE_SmsChargeInfo.iTotalCost, sbDataOut);	
+		GenericCoder.writeByte( (byte) IE_SmsChargeInfo, sbDataOut); // 10
+		GenericCoder.writeUInt( 8L, sbDataOut);
+		GenericCoder.writeLong( tIE_SmsChargeInfo.iTotalCost, sbDataOut);	
 	}
 	
 	private void encodeSmsDeliveryResult(StringBuffer sbDataOut) {
 		if( tIE_SmsDeliveryResult == null) return;
-		GenericCoder.a( (byte) IE_SmsDeliveryResult, sbDataOut); // 11
-		GenericCoder.a( 1L, sbDataOut);
-		GenericCoder.a( (byte)(tIE_SmsDeliveryResult.bSuccess? 1 : 0), sbDataOut);	
+		GenericCoder.writeByte( (byte) IE_SmsDeliveryResult, sbDataOut); // 11
+		GenericCoder.writeUInt( 1L, sbDataOut);
+		GenericCoder.writeByte( (byte)(tIE_SmsDeliveryResult.bSuccess? 1 : 0), sbDataOut);	
 	}
 }

@@ -15,18 +15,18 @@ public class CoderTest {
     @Test
     public void valuesReadBackAsWritten() {
         StringBuffer data = new StringBuffer();
-        GenericCoder.a((byte) 0xF3, data);
-        GenericCoder.a(-2, data);
-        GenericCoder.a(0xFFFFFFFEL, data);
-        GenericCoder.b(-5000000000L, data);
-        GenericCoder.a("0612 \u00e9", data);
+        GenericCoder.writeByte((byte) 0xF3, data);
+        GenericCoder.writeInt(-2, data);
+        GenericCoder.writeUInt(0xFFFFFFFEL, data);
+        GenericCoder.writeLong(-5000000000L, data);
+        GenericCoder.writeString("0612 \u00e9", data);
         assertEquals(1 + 4 + 4 + 8 + 4 + 6, data.length());
         GenericCoder coder = new GenericCoder();
-        assertEquals((byte) 0xF3, GenericCoder.a(data, coder));
-        assertEquals(-2, GenericCoder.b(data, coder));
-        assertEquals(0xFFFFFFFEL, GenericCoder.c(data, coder));
-        assertEquals(-5000000000L, GenericCoder.d(data, coder));
-        assertEquals("0612 \u00e9", GenericCoder.e(data, coder));
+        assertEquals((byte) 0xF3, GenericCoder.readByte(data, coder));
+        assertEquals(-2, GenericCoder.readInt(data, coder));
+        assertEquals(0xFFFFFFFEL, GenericCoder.readUInt(data, coder));
+        assertEquals(-5000000000L, GenericCoder.readLong(data, coder));
+        assertEquals("0612 \u00e9", GenericCoder.readString(data, coder));
         assertEquals(data.length(), coder.iPos);
     }
 
@@ -64,8 +64,8 @@ public class CoderTest {
         StringBuffer data = new StringBuffer();
         assertTrue(progress.Encode(data));
         // an element the phone does not know is passed over by its length
-        GenericCoder.a((byte) 99, data);
-        GenericCoder.a(2L, data);
+        GenericCoder.writeByte((byte) 99, data);
+        GenericCoder.writeUInt(2L, data);
         data.append("xy");
 
         GsmMessages decoded = new GsmMessages();
@@ -77,7 +77,7 @@ public class CoderTest {
         assertEquals(60, decoded.tIE_ChargeInfo.uiBSideTariffInterval);
 
         StringBuffer noRequestId = new StringBuffer();
-        GenericCoder.a((byte) GsmMessages.MT_SessionEnd, noRequestId);
+        GenericCoder.writeByte((byte) GsmMessages.MT_SessionEnd, noRequestId);
         assertFalse(new GsmMessages().Decode(noRequestId, ""));
     }
 
