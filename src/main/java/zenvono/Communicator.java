@@ -247,7 +247,7 @@ public class Communicator implements Runnable
 				break;
 
 			case GsmMessages.MT_UserBalanceResponse:
-				String balStr = (String) "Balance = "
+				String balStr = "Balance = "
 						+ LongToMoney.FormatBalance(msg.tIE_UserBalance.iBalance);
 				callback.CommDisplaySuccess(balStr);
 				aborted = true;
@@ -276,12 +276,12 @@ public class Communicator implements Runnable
 						if (msg.tIE_SmsChargeInfo == null) {
 							statusStr = "SMS delivered, (no charge info rxd)";
 						} else {
-							statusStr = (String) "SMS delivered, charge "
+							statusStr = "SMS delivered, charge "
 									+ LongToMoney.Format(msg.tIE_SmsChargeInfo.iTotalCost);
 						}
 						callback.CommDisplaySuccess(statusStr);
 					} else {
-						statusStr = (String) "SMS delivery failed "
+						statusStr = "SMS delivery failed "
 								+ GsmMessages
 										.EndCauseToString(msg.tIE_EndCause.iEndCause);
 						callback.CommDisplayError(statusStr);

@@ -78,17 +78,11 @@ public class WebCallSettings extends Form implements CommandListener
         choiceGroup.append("Always use this method", null);
         if (MyWorker.getInstance().altSmsMethod.equals("yes"))
         {
-            boolean[] selour1 =
-                {
-                    true};
-            choiceGroup.setSelectedFlags(selour1);
+            choiceGroup.setSelectedFlags(new boolean[] {true});
         }
         else
         {
-            boolean[] selour1 =
-                {
-                    false};
-            choiceGroup.setSelectedFlags(selour1);
+            choiceGroup.setSelectedFlags(new boolean[] {false});
         }
 
         if (bAdvancedOptions)
@@ -108,10 +102,7 @@ public class WebCallSettings extends Form implements CommandListener
         {
             this.textFieldServer.setString("gsmproxy.voipbuster.com");
             this.textFieldPort.setString("9000");
-            boolean[] selour1 =
-                {
-                    false};
-            this.choiceGroup.setSelectedFlags(selour1);
+            this.choiceGroup.setSelectedFlags(new boolean[] {false});
         }
         saveToMemory();
         if (command == cmdAdvanced)
@@ -217,17 +208,11 @@ public class WebCallSettings extends Form implements CommandListener
             textFieldPort.setString(MyWorker.getInstance().port);
             if (MyWorker.getInstance().altSmsMethod.equals("yes"))
             {
-                boolean[] selour1 =
-                    {
-                        true};
-                choiceGroup.setSelectedFlags(selour1);
+                choiceGroup.setSelectedFlags(new boolean[] {true});
             }
             else
             {
-                boolean[] selour1 =
-                    {
-                        false};
-                choiceGroup.setSelectedFlags(selour1);
+                choiceGroup.setSelectedFlags(new boolean[] {false});
             }
         }
     }
