@@ -323,9 +323,9 @@ public class Communicator implements Runnable
 			MyWorker.getInstance().CalcMd5Hash();
 			item.Prepare_IE_UserDetails(MyWorker.getInstance().username,
 					MyWorker.getInstance().passwordHash,
-					MyWorker.getInstance().detailType,
-					MyWorker.getInstance().detailVersion,
-					MyWorker.getInstance().detailFlags);
+					MyWorker.getInstance().wxxProductNr,
+					MyWorker.getInstance().cdrBrandNr,
+					MyWorker.getInstance().cdrProductNr);
 			item.Prepare_IE_StartCallInfo(MyWorker.getInstance().phoneNumber,
 					MyWorker.getInstance().destinationNumber);
 			item.Encode(localTempStringBuffer);
@@ -343,9 +343,9 @@ public class Communicator implements Runnable
 			MyWorker.getInstance().CalcMd5Hash();
 			item.Prepare_IE_UserDetails(MyWorker.getInstance().username,
 					MyWorker.getInstance().passwordHash,
-					MyWorker.getInstance().detailType,
-					MyWorker.getInstance().detailVersion,
-					MyWorker.getInstance().detailFlags);
+					MyWorker.getInstance().wxxProductNr,
+					MyWorker.getInstance().cdrBrandNr,
+					MyWorker.getInstance().cdrProductNr);
 			item.Encode(localTempStringBuffer);
 			GenericCoder.sendMessage(output, localTempStringBuffer);
 	}
@@ -361,9 +361,9 @@ public class Communicator implements Runnable
 			MyWorker.getInstance().CalcMd5Hash();
 			item.Prepare_IE_UserDetails(MyWorker.getInstance().username,
 					MyWorker.getInstance().passwordHash,
-					MyWorker.getInstance().detailType,
-					MyWorker.getInstance().detailVersion,
-					MyWorker.getInstance().detailFlags);
+					MyWorker.getInstance().wxxProductNr,
+					MyWorker.getInstance().cdrBrandNr,
+					MyWorker.getInstance().cdrProductNr);
 			item.Prepare_IE_Sms(
 					MyWorker.getInstance().destinationNumber,
 					MyWorker.getInstance().smsText);

@@ -26,9 +26,9 @@ public class MyWorker
     //request details
     public long callId;
     public String passwordHash;
-    public int detailType = 0;
-    public int detailVersion = 0;
-    public int detailFlags = 0;
+    public int wxxProductNr = 0;
+    public int cdrBrandNr = 0;
+    public int cdrProductNr = 0;
     public String destinationNumber = "";
     public String smsText = "";
 
