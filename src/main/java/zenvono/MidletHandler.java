@@ -27,7 +27,7 @@ public class MidletHandler
   public static final Command cmdReloadContacts = new Command("Reload Contacts", Command.ITEM, 0);
 
 
-  public MidletHandler(zenvono_2 MIDlet)
+  public MidletHandler(zenvono_2 midlet)
   {
     if (lcContactList == null)
     {
@@ -41,7 +41,7 @@ public class MidletHandler
       lcContactList = new ListContainer( this, "Contacts", animator, colours );
     }
 
-    this.vcvoipclient    = MIDlet;
+    this.vcvoipclient    = midlet;
     display = this.vcvoipclient.getDisplay();
 
 

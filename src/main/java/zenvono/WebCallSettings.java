@@ -173,9 +173,9 @@ public class WebCallSettings extends Form implements CommandListener
     }
     public void showSplashScreen(String title, String text, int timeout)
     {
-        Alert a2 = new Alert(title, text, null, AlertType.INFO);
-        a2.setTimeout(timeout);
-        CommandHandler.getInstance().start(a2);
+        Alert alert = new Alert(title, text, null, AlertType.INFO);
+        alert.setTimeout(timeout);
+        CommandHandler.getInstance().start(alert);
     }
 
     public void advancedSettings(boolean advanced)
