@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import standin.StandIns;
 
-// Jobs 10 to 12: the contacts list on a phone with the contacts API
+// The contacts list on a phone with the contacts API
 public class ContactsTest {
     private static final String CONTACTS = "Contacts\n>Alice Archer: 0612345678\nAlice Archer: 0201234567\n"
             + "Bob Baker: 0687654321\nCarol Cooper: 0498765432";

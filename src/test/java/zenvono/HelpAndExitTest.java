@@ -12,7 +12,7 @@ import org.microemu.MIDletBridge;
 
 import standin.StandIns;
 
-// Jobs 8 and 9: Help, and Exit with every thread of the MIDlet ended
+// Help, and Exit with every thread of the MIDlet ended
 public class HelpAndExitTest {
 
     @Test

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
-// Jobs 1 to 3: start, Configuration, Advanced Options
+// Start, Configuration and Advanced Options
 public class SettingsTest {
 
     @Test

@@ -11,7 +11,7 @@ import org.microemu.app.ui.Message;
 
 import standin.StandIns;
 
-// Job 7: Check For Updates against the update server stand-in, reached over HTTPS as the proxy
+// Check For Updates against the update server stand-in, reached over HTTPS as the proxy
 public class UpdateTest {
     private static final List<String> requests = new CopyOnWriteArrayList<String>();
     static {

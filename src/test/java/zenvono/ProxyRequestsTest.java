@@ -10,8 +10,8 @@ import org.junit.Test;
 
 import standin.StandIns;
 
-// Jobs 4 to 6: Dial Contact, Send SMS and Check Balance through the GSM proxy stand-in
-public class ProxyJobsTest {
+// Dial Contact, Send SMS and Check Balance through the GSM proxy stand-in
+public class ProxyRequestsTest {
     private StandIns proxy;
     private int port;
 
